@@ -120,6 +120,8 @@ public class ChangePwdActivity extends BaseActivity {
 					if (state.equals("true")) {
 						Log.e(TAG, "Success" + state);
 						showAlertDialog1(ChangePwdActivity.this, R.string.pwdok);
+					} else {
+						showAlertDialog(ChangePwdActivity.this, R.string.changeerror);
 					}
 					pDialog.dismiss();
 

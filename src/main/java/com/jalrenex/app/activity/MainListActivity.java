@@ -44,6 +44,7 @@ public class MainListActivity extends BaseActivity implements OnRefreshListener{
 		spinner= (Spinner) findViewById(R.id.statespinner);
 		String selectStateT=(String) spinner.getSelectedItem();
 		rListView=(RefreshListView) findViewById(R.id.refreshlistview);
+		rListView.setOnRefreshListener(this);
 		
 		headerView=getLayoutInflater().inflate(R.layout.invoicelistitemheader, null);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

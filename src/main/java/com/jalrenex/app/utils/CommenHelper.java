@@ -1,0 +1,36 @@
+package com.jalrenex.app.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
+/**
+ * Small shared helpers: empty strings and the image cache under Constants.CACHE.
+ */
+public class CommenHelper {
+
+	public static boolean isStringEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	/**
+	 * The cache file of an image URL: its last segment under Constants.CACHE, as
+	 * Communicator.downloadBitmap names it.
+	 */
+	public static String getLocalPath(String url) {
+		return Constants.CACHE + url.substring(url.lastIndexOf("/") + 1);
+	}
+
+	public static boolean isBtmExists(String url) {
+		return new File(getLocalPath(url)).exists();
+	}
+
+	public static Bitmap getLoacalBitmap(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	public static Bitmap fetchBitmap(String url) {
+		return Communicator.downloadBitmap(url);
+	}
+}
