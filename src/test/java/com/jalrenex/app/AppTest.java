@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalrenex.app.activity.LoginActivity;
 import com.jalrenex.app.activity.MenuActivity;
+import com.jalrenex.app.utils.CustomDialog;
 import com.jalrenex.stub.Backend;
 
 import java.util.function.BooleanSupplier;
@@ -55,9 +56,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The message of the dialog on top, once one shows. */
+	/** The message of the app's alert on top, once one shows. */
 	protected static String dialogMessage() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		return text(ShadowDialog.getLatestDialog().findViewById(R.id.message));
 	}
 
@@ -78,6 +79,7 @@ public abstract class AppTest {
 
 	/** The screen the app opened next, started as the system would start it. */
 	protected static <T extends Activity> T opened(Class<T> screen) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no screen opened", intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -94,8 +96,7 @@ public abstract class AppTest {
 		type(login, R.id.login_edit_user, user);
 		type(login, R.id.login_edit_pwd, password);
 		login.findViewById(R.id.login_sign).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-				|| (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return opened(MenuActivity.class);
 	}
 }
