@@ -18,6 +18,7 @@ import com.jalrenex.app.activity.MenuActivity;
 import com.jalrenex.app.utils.CustomDialog;
 import com.jalrenex.stub.Backend;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -41,7 +42,8 @@ public abstract class AppTest {
 	protected static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// a frame passes, so views lay out as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.getAsBoolean()) {
 				return;
 			}
