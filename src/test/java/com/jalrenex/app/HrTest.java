@@ -211,6 +211,12 @@ public class HrTest extends AppTest {
 		return -1;
 	}
 
+	private static HrSignListActivity openSeededCourse(HrCreateSignActivity choose, Spinner courses) {
+		courses.setSelection(indexOf(courses, "消防安全培训"));
+		choose.findViewById(R.id.submitBtn).performClick();
+		return opened(HrSignListActivity.class);
+	}
+
 	@Test
 	public void courseToSignIsChosenAmongOpenCoursesFilteredByTeacher() {
 		signIn("lisi", "123456");
@@ -222,12 +228,7 @@ public class HrTest extends AppTest {
 		type(choose, R.id.staffName, "没有这个讲师");
 		assertEquals(0, courses.getAdapter().getCount());
 		type(choose, R.id.staffName, "李四");
-		int seeded = indexOf(courses, "消防安全培训");
-		courses.setSelection(seeded);
-		waitFor(() -> courses.getSelectedItemPosition() == seeded);
-		ShadowDialog.reset();
-		choose.findViewById(R.id.submitBtn).performClick();
-		HrSignListActivity list = opened(HrSignListActivity.class);
+		HrSignListActivity list = openSeededCourse(choose, courses);
 		assertTrue(text(list.findViewById(R.id.courseTitle)).startsWith("消防安全培训[李四"));
 		assertTrue(signs(list).contains("王五 未确认"));
 	}
@@ -237,11 +238,7 @@ public class HrTest extends AppTest {
 		signIn("wangwu", "123456");
 		HrCreateSignActivity choose = start(HrCreateSignActivity.class);
 		Spinner courses = openCourses(choose);
-		int seeded = indexOf(courses, "消防安全培训");
-		courses.setSelection(seeded);
-		waitFor(() -> courses.getSelectedItemPosition() == seeded);
-		choose.findViewById(R.id.submitBtn).performClick();
-		HrSignListActivity list = opened(HrSignListActivity.class);
+		HrSignListActivity list = openSeededCourse(choose, courses);
 		assertTrue(signs(list).contains("王五 未确认"));
 		assertNull(list.findViewById(R.id.cbAll));
 		assertNull(list.findViewById(R.id.okBtn));
