@@ -71,6 +71,13 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lays a view out on a 480 x 3000 screen, as a frame would. */
+	protected static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 3000);
+	}
+
 	protected static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}

@@ -90,9 +90,7 @@ public class HrTest extends AppTest {
 	private static List<String> signs(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.signList);
 		waitFor(() -> list.getAdapter() != null);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 3000);
+		layout(list);
 		List<String> rows = new ArrayList<>();
 		for (int i = 1; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

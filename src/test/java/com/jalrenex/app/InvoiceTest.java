@@ -46,12 +46,6 @@ public class InvoiceTest extends AppTest {
 		return opened(MainListActivity.class);
 	}
 
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 3000);
-	}
-
 	/** "requestId state approver" of each invoice row the list shows. */
 	private static List<String> rows(ListView list) {
 		layout(list);

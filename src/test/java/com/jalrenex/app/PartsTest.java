@@ -111,12 +111,6 @@ public class PartsTest extends AppTest {
 		waitFor(() -> shown(other) != null && shown(other).getWidth() == 3 && other.getVisibility() == View.VISIBLE);
 	}
 
-	private static void layout(View list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 3000);
-	}
-
 	private static boolean loaded(PageAdapter<String> adapter, int position) {
 		try {
 			return adapter.getItem(position) != null;
