@@ -37,13 +37,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
 		headerView.setPadding(0, -headerHeight, 0, 0);
-		addHeaderView(headerView);
+		// header and footer hold no item, so they take no clicks
+		addHeaderView(headerView, null, false);
 
 		footerView = View.inflate(context, R.layout.listview_footer, null);
 		footerView.measure(0, 0);
 		footerHeight = footerView.getMeasuredHeight();
 		footerView.setPadding(0, -footerHeight, 0, 0);
-		addFooterView(footerView);
+		addFooterView(footerView, null, false);
 		setOnScrollListener(this);
 	}
 

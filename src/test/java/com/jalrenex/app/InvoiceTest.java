@@ -2,6 +2,7 @@ package com.jalrenex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,21 +108,29 @@ public class InvoiceTest extends AppTest {
 	@Test
 	public void pullDownAndListEndShowTheirRowsUntilTheListenerHidesThem() {
 		ListView list = loaded(invoiceList());
+		RefreshListView refresh = (RefreshListView) list;
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		refresh.onScrollStateChanged(refresh, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(0, footer.getPaddingTop());
+		// a tap on the row that says more is loading opens nothing
+		layout(list);
+		int y = (footer.getTop() + footer.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
+		waitFor(() -> !list.isPressed());
+		waitFor(() -> footer.getPaddingTop() < 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
 		View header = list.getChildAt(0);
 		assertTrue(header.getPaddingTop() < 0);
-		long t = SystemClock.uptimeMillis();
+		t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 		assertEquals(0, header.getPaddingTop());
 		assertEquals("正在刷新...", text(header.findViewById(R.id.tv_listview_header_state)));
 		waitFor(() -> header.getPaddingTop() < 0);
-
-		RefreshListView refresh = (RefreshListView) list;
-		View footer = list.getChildAt(list.getChildCount() - 1);
-		refresh.onScrollStateChanged(refresh, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(0, footer.getPaddingTop());
-		waitFor(() -> footer.getPaddingTop() < 0);
 	}
 
 	private static void submitShows(UploadInvoiceActivity upload, String message) {

@@ -1,6 +1,9 @@
 package com.jalrenex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +28,10 @@ import com.jalrenex.app.utils.Communicator;
 import com.jalrenex.app.utils.Constants;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +91,14 @@ public class PartsTest extends AppTest {
 		ImageView fromDisk = imageOf(url);
 		new AsyncImageLoader(RuntimeEnvironment.getApplication(), R.drawable.icon_1).postPhotoRequest(fromDisk);
 		assertEquals(0xFFD32F2F, shown(fromDisk).getPixel(8, 8));
+
+		// a download over a longer stale cache file leaves just the picture
+		Path cached = new File(CommenHelper.getLocalPath(url)).toPath();
+		Files.write(cached, new byte[100000]);
+		assertNotNull(Communicator.downloadBitmap(url));
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(cached));
+		}
 	}
 
 	@Test
@@ -109,6 +123,16 @@ public class PartsTest extends AppTest {
 		ImageView other = imageOf("custom://green");
 		custom.postPhotoRequest(other);
 		waitFor(() -> shown(other) != null && shown(other).getWidth() == 3 && other.getVisibility() == View.VISIBLE);
+
+		// a loader built without a context has no default image and still fetches
+		String url = Constants.HTTP.IMG + "INV0002_1.png";
+		new File(Constants.CACHE).mkdirs();
+		Files.deleteIfExists(new File(CommenHelper.getLocalPath(url)).toPath());
+		ImageView fetched = imageOf(url);
+		new AsyncImageLoader(null, R.drawable.icon_1, true).postPhotoRequest(fetched);
+		assertNull(shown(fetched));
+		waitFor(() -> shown(fetched) != null && fetched.getVisibility() == View.VISIBLE);
+		assertEquals(0xFF1E63C8, shown(fetched).getPixel(8, 8));
 	}
 
 	private static boolean loaded(PageAdapter<String> adapter, int position) {
@@ -138,10 +162,14 @@ public class PartsTest extends AppTest {
 					}
 				}, 2, R.layout.custom_spinner_item, R.layout.listview_footer);
 		adapter.setInitData(all.subList(0, 2));
+		// a refresh hands the first page in again
+		adapter.setInitData(all.subList(0, 2));
 		ListView list = new ListView(RuntimeEnvironment.getApplication());
 		list.setAdapter(adapter);
 		assertEquals(3, adapter.getCount());
-		// each layout binds the loading row, which fetches the next page
+		// binding the loading row fetches the next page once, however often it is bound meanwhile
+		layout(list);
+		adapter.notifyDataSetChanged();
 		layout(list);
 		waitFor(() -> adapter.getCount() == 5);
 		assertEquals("c", adapter.getItem(2));

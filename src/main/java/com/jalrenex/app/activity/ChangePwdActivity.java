@@ -111,7 +111,8 @@ public class ChangePwdActivity extends BaseActivity {
 		params.put("password", pwd);
 		params.put("new_password", newpwd);
 
-		client.get(urlString, params, new JsonHttpResponseHandler() {
+		// posted, so the passwords go in the body and not in the URL
+		client.post(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -180,7 +181,8 @@ public class ChangePwdActivity extends BaseActivity {
 			finish();
 		}
 
-		return true;
+		// only Back is consumed; other keys, such as volume, go on to the default handling
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	@Override

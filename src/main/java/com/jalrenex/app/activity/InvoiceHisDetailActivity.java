@@ -171,7 +171,8 @@ public class InvoiceHisDetailActivity extends BaseActivity {
 			startActivity(intents);  
 			this.finish();
 		}  
-		return true;  
+		// only Back is consumed; other keys, such as volume, go on to the default handling
+		return keyCode == KeyEvent.KEYCODE_BACK;  
 	}  
 
 }

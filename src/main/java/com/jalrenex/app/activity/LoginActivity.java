@@ -128,10 +128,10 @@ private void httpProduct(String userName,String user_Pwd){
 	client.setSSLSocketFactory(Constants.getSocketFactory(getApplicationContext()));
 	RequestParams params = new RequestParams();
 	params.setContentEncoding("utf-8");
-	// user name and password travel in one wrapped field
+	// user name and password travel in one wrapped field, in the body of a POST so no URL holds them
 	params.put("KEYDATA", "ssc1"+userName+",fh,"+user_Pwd+"ssc2");
 
-	client.get(urlString, params,new JsonHttpResponseHandler() {  
+	client.post(urlString, params,new JsonHttpResponseHandler() {  
 		@Override  
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) { 
 			try{	

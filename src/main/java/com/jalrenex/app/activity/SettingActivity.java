@@ -159,8 +159,8 @@ public class SettingActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Always returns true, so every key is consumed; Back goes to the menu the same way as the
-		// back button.
+		// Back is consumed and goes to the menu the same way as the back button; other keys, such as
+		// volume, go on to the default handling.
 		super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intents = new Intent(SettingActivity.this,MenuActivity.class);
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity{
 			overridePendingTransition(R.anim.in_fromleft, R.anim.out_toright);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	private int currentVersionCode;
 	/**

@@ -32,6 +32,8 @@ public class PageAdapter<T> extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int mPageSize;
 	private int mStart = 0;
+	/** True while a page fetch is under way; touched on the UI thread only. */
+	private boolean mLoading = false;
 	private int mRes;
 	private int mLoadingRes;
 
@@ -74,7 +76,8 @@ public class PageAdapter<T> extends BaseAdapter {
 			mResult.clear();
 			mResult.addAll(iniData);
 		}
-		mStart = mStart + iniData.size();
+		// the list now holds just iniData, so the next page starts after it
+		mStart = iniData.size();
 	}
 
 	@Override
@@ -94,10 +97,14 @@ public class PageAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The row at index size() is the loading row. Each time it is bound, a new thread runs
-		// nextPage off the UI thread, and the result is applied on mHandler.
+		// The row at index size() is the loading row. When it is bound and no fetch is under way, a
+		// new thread runs nextPage off the UI thread, and the result is applied on mHandler.
 		if (position == mResult.size()) {
 			convertView = mInflater.inflate(mLoadingRes, parent, false);
+			if (mLoading) {
+				return convertView;
+			}
+			mLoading = true;
 			new Thread() {
 				@Override
 				public void run() {
@@ -118,6 +125,7 @@ public class PageAdapter<T> extends BaseAdapter {
 								mResult.addAll(tmps);
 								mStart += tmps.size();
 							}
+							mLoading = false;
 							notifyDataSetChanged();
 						}
 					});

@@ -58,9 +58,10 @@ public abstract class BaseFragment extends Fragment {
 		int container = R.id.view_container;
 		// The mark names this back-stack entry, so one popBackStack undoes the whole transaction.
 		fragmentTransaction.addToBackStack(mark);
-		fragmentTransaction.replace(container, fragment);
+		// set before replace, as animations apply to the operations that follow them
 		fragmentTransaction.setCustomAnimations(R.anim.in_fromright,
 				R.anim.out_toleft);
+		fragmentTransaction.replace(container, fragment);
 		// commit is asynchronous: the fragment is attached on a later main-thread pass. Committing
 		// after the activity saved its state throws IllegalStateException.
 		fragmentTransaction.commit();

@@ -15,8 +15,8 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 
@@ -35,9 +35,10 @@ public class AsyncImageLoader {
 
 	/**
 	 * Soft references let the VM reclaim bitmaps under memory pressure. A reclaimed entry reads
-	 * back as null and is removed on the next lookup.
+	 * back as null and is removed on the next lookup. Pool threads fill it while the UI thread
+	 * reads it, so it is a concurrent map.
 	 */
-	private HashMap<String, SoftReference<Bitmap>> mBitmapCache = null;// 存放加载成功的图片
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> mBitmapCache = null;// 存放加载成功的图片
 	/**
 	 * Last state passed to onScrollStateChanged; 0 is SCROLL_STATE_IDLE. Fetch tasks read it from
 	 * pool threads.
@@ -68,7 +69,7 @@ public class AsyncImageLoader {
 	 */
 	public AsyncImageLoader(Context context, int defalutresId) {
 		mContext = context;
-		mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		mBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		mItemsMissingImages = new HashSet<ImageView>();
 		mHandler = new ImageFetchHandler();
 		mDefaultPhoto = BitmapFactory
@@ -86,7 +87,7 @@ public class AsyncImageLoader {
 	 */
 	public AsyncImageLoader(Context context, int defalutresId, boolean isLocal) {
 		mContext = context;
-		mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		mBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		mItemsMissingImages = new HashSet<ImageView>();
 		mHandler = new ImageFetchHandler();
 		// With a null context the default image stays null and isLocal is ignored.
@@ -106,7 +107,7 @@ public class AsyncImageLoader {
 	 */
 	public AsyncImageLoader(Context context, Fetchable fetcher) {
 		mContext = context;
-		mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		mBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		mItemsMissingImages = new HashSet<ImageView>();
 		mHandler = new ImageFetchHandler();
 		this.fetcher = fetcher;
@@ -189,7 +190,7 @@ public class AsyncImageLoader {
 		String url = iv.getTag().toString();
 		ImageDbFetcher imageFethcer = new ImageDbFetcher(url, iv);
 
-		synchronized (mContext) {
+		synchronized (ThreadPool.class) {
 			ThreadPool.addRunnable(imageFethcer);
 		}
 	}
@@ -307,7 +308,7 @@ public class AsyncImageLoader {
 		isDestroy = true;
 		mBitmapCache.clear();
 		mItemsMissingImages.clear();
-		synchronized (mContext) {
+		synchronized (ThreadPool.class) {
 			ThreadPool.shutdownNow();
 		}
 	}

@@ -53,8 +53,9 @@ public class Communicator implements ICommuicator {
 			con.connect();
 
 			// "rwd" writes content straight to the device. Opening an existing file does not
-			// truncate it.
+			// truncate it, so its old content is dropped first.
 			raf = new RandomAccessFile(filePath, "rwd");// 建立可读写权限
+			raf.setLength(0);
 
 			int n = 0;
 			inputStream = con.getInputStream();
@@ -76,11 +77,17 @@ public class Communicator implements ICommuicator {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-					raf.close();
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
 
+			}
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			}
 			if (filebuffer) {
 				try {
@@ -109,6 +116,7 @@ public class Communicator implements ICommuicator {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
