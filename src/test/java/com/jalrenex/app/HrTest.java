@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -28,11 +30,14 @@ import com.jalrenex.app.activity.HrCreateSignActivity;
 import com.jalrenex.app.activity.HrSignListActivity;
 import com.jalrenex.app.activity.HrSignMainActivity;
 import com.jalrenex.app.activity.MenuActivity;
+import com.jalrenex.app.utils.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -257,8 +262,11 @@ public class HrTest extends AppTest {
 		refreshUntil(list, unconfirmed);
 
 		((CheckBox) list.findViewById(R.id.cbAll)).setChecked(true);
-		list.findViewById(R.id.okBtn).performClick();
-		refreshUntil(list, List.of("王五 已确认", "赵六 已确认"));
+		View ok = list.findViewById(R.id.okBtn);
+		ok.performClick();
+		// the list reloads once every confirmation is answered
+		assertFalse(ok.isEnabled());
+		waitFor(() -> ok.isEnabled() && signs(list).equals(List.of("王五 已确认", "赵六 已确认")));
 	}
 
 	@Test
@@ -274,6 +282,65 @@ public class HrTest extends AppTest {
 		assertEquals("该员工已签到", submit(add));
 		type(add, R.id.staffId, "99999999");
 		assertEquals("员工编号不存在", submit(add));
+	}
+
+	@Test
+	public void sameStaffAddedOnTwoScreensAtOnceIsSavedOnce() {
+		HrSignListActivity list = createCourse("同时补签课");
+		List<HrAddSignActivity> adds = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			list.findViewById(R.id.submitBtn).performClick();
+			adds.add(opened(HrAddSignActivity.class));
+			type(adds.get(i), R.id.staffId, "10000003");
+		}
+		ShadowDialog.reset();
+		adds.forEach(add -> add.findViewById(R.id.submitBtn).performClick());
+		List<String> shown = new ArrayList<>();
+		waitFor(() -> {
+			shown.clear();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof CustomDialog) {
+					shown.add(text(d.findViewById(R.id.message)));
+				}
+			}
+			return shown.size() == 2;
+		});
+		assertEquals(1, shown.stream().filter("提交成功"::equals).count());
+		refreshUntil(list, List.of("王五 未确认"));
+	}
+
+	@Test
+	public void listsNotYetLoadedLeaveTheFormsUsable() {
+		signIn("lisi", "123456");
+		HrCreateSignActivity choose = start(HrCreateSignActivity.class);
+		Spinner courses = openCourses(choose);
+		HrSignListActivity list;
+		// the server has not answered yet
+		synchronized (backend) {
+			assertEquals("请选择装瓶厂", submit(start(HrCreateCourseActivity.class)));
+			HrCreateSignActivity early = start(HrCreateSignActivity.class);
+			type(early, R.id.staffName, "李四");
+			assertEquals("请选择课程", submit(early));
+			list = openSeededCourse(choose, courses);
+			((CheckBox) list.findViewById(R.id.cbAll)).setChecked(true);
+			list.findViewById(R.id.okBtn).performClick();
+		}
+		waitFor(() -> list.findViewById(R.id.okBtn).isEnabled() && signs(list).contains("王五 未确认"));
+	}
+
+	@Test
+	public void closingACourseTheServerRefusesShowsOnlyTheError() {
+		signIn("lisi", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HrConfirmCourseActivity.class);
+		intent.putExtra("courseId", "0");
+		intent.putExtra("courseNameStr", "已删除的课");
+		intent.putExtra("courseDate", "2026-12-20 00:00:00");
+		intent.putExtra("courseStartTime", "09:00");
+		intent.putExtra("courseEndTime", "10:30");
+		HrConfirmCourseActivity confirm = Robolectric.buildActivity(HrConfirmCourseActivity.class, intent).setup().get();
+		confirm.findViewById(R.id.submitCloseBtn).performClick();
+		assertEquals("课程确认时间提交失败", dialogMessage());
+		assertTrue(confirm.findViewById(R.id.submitCloseBtn).isEnabled());
 	}
 
 	@Test

@@ -203,7 +203,7 @@ public class HrAddSignActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Disabled so a second tap cannot start a parallel request chain. Every failure
-                // branch before the post re-enables it.
+                // branch re-enables it.
                 submitBtn.setClickable(false);
                 submitBtn.setEnabled(false);
                 SharedPreferences prefs = getSharedPreferences("loginInfor", 0);
@@ -216,9 +216,9 @@ public class HrAddSignActivity extends BaseActivity {
                courseJO = new JSONObject();
 
 
-                // Read straight from the view and not trimmed, unlike the focus check. Surrounding
-                // spaces count toward the 8 characters and are sent as part of the id.
-                elementTxt = ((EditText)(findViewById(R.id.staffId))).getText().toString();
+                // Read straight from the view and trimmed, as in the focus check, so surrounding
+                // spaces neither count toward the 8 characters nor are sent.
+                elementTxt = ((EditText)(findViewById(R.id.staffId))).getText().toString().trim();
                 if ("".equals(elementTxt)) {
                     submitBtn.setClickable(true);
                     submitBtn.setEnabled(true);
@@ -270,7 +270,7 @@ public class HrAddSignActivity extends BaseActivity {
                                                             courseJO.put("courseId", courseId);
 
                                                             // The progress dialog appears just before the post.
-                                                            // The encoding catch and both post callbacks dismiss
+                                                            // The encoding catch and every post callback dismiss
                                                             // it.
                                                             pDialog = ProgressDialog.show(HrAddSignActivity.this, "请稍等", "正在提交中");
                                                             AsyncHttpClient client = new AsyncHttpClient();
@@ -297,6 +297,12 @@ public class HrAddSignActivity extends BaseActivity {
                                                                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                                     super.onSuccess(statusCode, headers, response);
                                                                     pDialog.dismiss();
+                                                                    // A result other than "success" saved nothing, so it is
+                                                                    // handled as a failure.
+                                                                    if (!"success".equals(response.optString("result"))) {
+                                                                        onFailure(statusCode, headers, null, response);
+                                                                        return;
+                                                                    }
                                                                     // After a successful post the button stays disabled.
                                                                     // The only way on is the dialog's OK, which leaves
                                                                     // this screen.
@@ -329,9 +335,17 @@ public class HrAddSignActivity extends BaseActivity {
                                                                 }
 
                                                                 @Override
+                                                                public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                                                                    // a failure whose body is not JSON is handled as the one below
+                                                                    onFailure(statusCode, headers, t, (JSONObject) null);
+                                                                }
+
+                                                                @Override
                                                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                                                     super.onFailure(statusCode, headers, throwable, errorResponse);
                                                                     pDialog.dismiss();
+                                                                    submitBtn.setClickable(true);
+                                                                    submitBtn.setEnabled(true);
                                                                     showAlertDialogWithoutCancel(HrAddSignActivity.this, R.string.up_error);
                                                                 }
                                                             });
@@ -437,9 +451,9 @@ public class HrAddSignActivity extends BaseActivity {
             finish();
         }
 
-        // Returns true for every key code, so no key event reaches the default handling. Back
-        // therefore only does the navigation above.
-        return true;
+        // Back is consumed, so it only does the navigation above; other keys, such as volume, go on
+        // to the default handling.
+        return keyCOde == KeyEvent.KEYCODE_BACK;
     }
 
 }

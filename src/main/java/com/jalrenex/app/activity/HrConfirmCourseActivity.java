@@ -92,8 +92,8 @@ public class HrConfirmCourseActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    // The button stays disabled while a submit is under way. It is re-enabled only
-                    // in the two empty-field branches below.
+                    // The button stays disabled while a submit is under way. It is re-enabled in
+                    // the two empty-field branches below and when the submit fails.
                     submitCloseBtn.setClickable(false);
                     submitCloseBtn.setEnabled(false);
 
@@ -139,12 +139,13 @@ public class HrConfirmCourseActivity extends BaseActivity {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                             super.onSuccess(statusCode, headers, response);
+                                            boolean closed = false;
                                             try {
                                                 // getString throws JSONException when "result" is
                                                 // absent, and the catch below handles it.
                                                 if (response.getString("result").equals("success")) {
                                                     if (response.has("requestId")) {
-
+                                                        closed = true;
                                                     } else {
                                                         Log.e(TAG, "detail   Failure==");
                                                         showAlertDialogWithoutCancel(HrConfirmCourseActivity.this, R.string.submit_error_conform_course_time);
@@ -157,9 +158,16 @@ public class HrConfirmCourseActivity extends BaseActivity {
                                                 }
 
                                             } catch (JSONException e) {
+                                                showAlertDialogWithoutCancel(HrConfirmCourseActivity.this, R.string.submit_error_conform_course_time);
                                                 e.printStackTrace();
                                             }
                                             pDialog.dismiss();
+                                            // A failed close leaves the course open and the button usable.
+                                            if (!closed) {
+                                                submitCloseBtn.setClickable(true);
+                                                submitCloseBtn.setEnabled(true);
+                                                return;
+                                            }
                                             Map<String, String> mapPram;
                                             mapPram = new HashMap<String, String>();
                                             mapPram.put("message","课程已结束，谢谢！");
@@ -178,9 +186,17 @@ public class HrConfirmCourseActivity extends BaseActivity {
                                         }
 
                                         @Override
+                                        public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                                            // a failure whose body is not JSON is handled as the one below
+                                            onFailure(statusCode, headers, t, (JSONObject) null);
+                                        }
+
+                                        @Override
                                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                             super.onFailure(statusCode, headers, throwable, errorResponse);
                                             pDialog.dismiss();
+                                            submitCloseBtn.setClickable(true);
+                                            submitCloseBtn.setEnabled(true);
                                             showAlertDialogWithoutCancel(HrConfirmCourseActivity.this, R.string.up_error);
                                         }
                                     });
@@ -320,7 +336,7 @@ public class HrConfirmCourseActivity extends BaseActivity {
             startActivity(i);
             finish();
         }
-        // Returning true consumes every key event, not only the back key.
-        return true;
+        // Only the back key is consumed; other keys, such as volume, go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -195,17 +195,17 @@ public class HrCreateCourseActivity extends BaseActivity{
 			public void onClick(View view) {
 				try {
 					// The button is disabled first so a second tap cannot start another
-					// submission. Each validation or lookup failure below turns it back on before
-					// showing its alert.
+					// submission. Each validation, lookup or submit failure below turns it back on
+					// before showing its alert.
 					submitBtn.setClickable(false);
 					submitBtn.setEnabled(false);
 					SharedPreferences preferences = getSharedPreferences("loginInfor",MODE_PRIVATE);
 					creator = preferences.getString("staffId", "");
 					courseJO = new JSONObject();
 					// "0000" is the hint entry appended in getCompany, so this ID means no company
-					// was chosen.
-					SpiItem spiItemOu = (SpiItem) spinner.getSelectedItem();
-					elementTxt = spiItemOu.getID();
+					// was chosen; so does a company list that has not loaded.
+					SpiItem spiItemOu = spinner == null ? null : (SpiItem) spinner.getSelectedItem();
+					elementTxt = spiItemOu == null ? "0000" : spiItemOu.getID();
 					if("0000".equals(elementTxt)){
 						submitBtn.setClickable(true);
 						submitBtn.setEnabled(true);
@@ -297,11 +297,13 @@ public class HrCreateCourseActivity extends BaseActivity{
 																		@Override
 																		public void onSuccess(int statuCode, Header[] headers, JSONObject response) {
 																			super.onSuccess(statuCode, headers, response);
+																			boolean saved = false;
 																			try {
 																				String resultStr = response.getString("result");
 																				if (resultStr.equals("success")) {
 																					if (response.has("requestId")) {
 																						requestIdStr = response.getString("requestId");
+																						saved = true;
 																					} else {
 																						Log.e(TAG, "detail   Failure==");
 																						showAlertDialogWithoutCancel(HrCreateCourseActivity.this, R.string.submit_error_course);
@@ -314,9 +316,17 @@ public class HrCreateCourseActivity extends BaseActivity{
 																					pDialog.dismiss();
 																				}
 																			} catch (JSONException e) {
+																				showAlertDialogWithoutCancel(HrCreateCourseActivity.this, R.string.submit_error_course);
 																				e.printStackTrace();
 																			}
 																			pDialog.dismiss();
+																			// A course that was not saved keeps the form, and the
+																			// button usable.
+																			if (!saved) {
+																				submitBtn.setClickable(true);
+																				submitBtn.setEnabled(true);
+																				return;
+																			}
 																			showAlertDialogWithoutCancel(
                                                                                 HrCreateCourseActivity.this, R.string.up_success,
 																			new DialogInterface.OnClickListener() {
@@ -350,9 +360,17 @@ public class HrCreateCourseActivity extends BaseActivity{
 																		}
 
 																		@Override
+																		public void onFailure(int statsCode, Header[] headers, String responseString, Throwable throwable) {
+																			// a failure whose body is not JSON is handled as the one below
+																			onFailure(statsCode, headers, throwable, (JSONObject) null);
+																		}
+
+																		@Override
 																		public void onFailure(int statsCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 																			super.onFailure(statsCode, headers, throwable, errorResponse);
 																			pDialog.dismiss();
+																			submitBtn.setClickable(true);
+																			submitBtn.setEnabled(true);
 																			showAlertDialogWithoutCancel(HrCreateCourseActivity.this, R.string.up_error);
 																		}
 																	}
@@ -582,8 +600,8 @@ public class HrCreateCourseActivity extends BaseActivity{
 		super.onRestart();
 	}
 	/**
-	 * Back opens the main sign screen and closes this one. Returning true consumes every key, not
-	 * only Back.
+	 * Back opens the main sign screen and closes this one. Only Back is consumed; other keys, such
+	 * as volume, go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -594,6 +612,6 @@ public class HrCreateCourseActivity extends BaseActivity{
 				finish();
 				break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 }

@@ -81,6 +81,10 @@ public class HrCreateSignActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Nothing to filter until the course list has loaded.
+				if (spinner == null) {
+					return;
+				}
 				// A new list on every edit, so the adapter already on the spinner keeps its own
 				// items.
 				lst = new ArrayList<SpiItem>();
@@ -142,10 +146,10 @@ public class HrCreateSignActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				String elementTxt = (((SpiItem) spinner
-						.getSelectedItem()).getID());
-				// "0000" is the prompt entry, so no course has been chosen; keep the button usable
-				// and show an error.
+				SpiItem chosen = spinner == null ? null : (SpiItem) spinner.getSelectedItem();
+				String elementTxt = chosen == null ? "0000" : chosen.getID();
+				// "0000" is the prompt entry, so no course has been chosen, nor while the list has
+				// not loaded or holds no course; keep the button usable and show an error.
 				if("0000".equals(elementTxt)){
 					submitBtn.setClickable(true);
 					submitBtn.setEnabled(true);
@@ -308,7 +312,7 @@ public class HrCreateSignActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		}
-		// Returns true for every key, so all key presses are consumed here, not only Back.
-		return true;
+		// Only Back is consumed; other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 }

@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class HrSignListActivity extends BaseActivity {
 	/**
 	 * One map per sign entry, rebuilt by Init. "choose" holds the strings "true"/"false", and
-	 * "signStatus" holds the display label rather than the server code.
+	 * "signStatus" holds the display label rather than the server code. Empty until the first load.
 	 */
-	List<Map<String, Object>> mapList;
+	List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	String[] dataKeyArr;
 	int[] ItemIdArr;
 	private static final String TAG = "HrSignListActivity";
@@ -73,6 +73,8 @@ public class HrSignListActivity extends BaseActivity {
 	String app_ids;
 	String loginId;
 	int index;
+	/** Bulk confirmations still waiting for their answer, plus one while they are being sent. */
+	int pending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +115,10 @@ public class HrSignListActivity extends BaseActivity {
 							mapList.get(i).put("choose", "false");
 						}
 					}
-					simpleAdapter.notifyDataSetChanged();
+					// no adapter yet while the first load is under way
+					if (simpleAdapter != null) {
+						simpleAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 			confirmBtn = (Button) findViewById(R.id.confirmBtn);
@@ -185,8 +190,8 @@ public class HrSignListActivity extends BaseActivity {
 		// addHeaderView after setAdapter.
 		listView.addHeaderView(headerView);
 
-		// Init is asynchronous, so mapList and simpleAdapter stay null until the first successful
-		// response.
+		// Init is asynchronous, so mapList stays empty and simpleAdapter null until the first
+		// successful response.
 		Init();
 		if (app_ids.indexOf("HR") != -1 && (loginId.equals(creator) || loginId.equals(teacherId))) {
 			okBtn = (Button) findViewById(R.id.okBtn);
@@ -195,8 +200,9 @@ public class HrSignListActivity extends BaseActivity {
 						public void onClick(View arg0) {
 							// Confirms every checked entry that is still unconfirmed
 							try {
-								// The button is disabled while the requests are queued, so a
+								// The button is disabled until every request is answered, so a
 								// second tap cannot send the same entries twice.
+								pending = 1;
 								okBtn.setClickable(false);
 								okBtn.setEnabled(false);
 								pDialog = ProgressDialog.show(
@@ -220,6 +226,7 @@ public class HrSignListActivity extends BaseActivity {
 												mapList.get(i).get("signId").toString());
 										courseJO.put("signStatus", "1");
 										index = i;
+										pending++;
 										try {
 											entity = new StringEntity(
 													courseJO.toString(), "utf-8");
@@ -245,9 +252,18 @@ public class HrSignListActivity extends BaseActivity {
 																		statusCode,
 																		headers,
 																		response);
-																// Every request shares the single pDialog field, so
-																// any one response dismisses it.
-																pDialog.dismiss();
+																// The last answer dismisses the shared pDialog.
+																confirmAnswered();
+															}
+
+															@Override
+															public void onFailure(
+																	int statusCode,
+																	Header[] headers,
+																	String res,
+																	Throwable t) {
+																// a failure whose body is not JSON is handled as the one below
+																onFailure(statusCode, headers, t, (JSONObject) null);
 															}
 
 															@Override
@@ -261,9 +277,9 @@ public class HrSignListActivity extends BaseActivity {
 																		headers,
 																		throwable,
 																		errorResponse);
-																pDialog.dismiss();
 																showAlertDialogWithoutCancel(HrSignListActivity.this,
 																		R.string.up_error);
+																confirmAnswered();
 															}
 
 														});
@@ -272,16 +288,25 @@ public class HrSignListActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								pDialog.dismiss();
-								cbAll.setChecked(false);
-								okBtn.setClickable(true);
-								okBtn.setEnabled(true);
-								Init();
+								// all sent: with no request, or once the last is answered, the
+								// list reloads
+								confirmAnswered();
 							}
 						}
 			});
 		}
 		
+	}
+
+	/** Counts one bulk confirmation answered; after the last, okBtn works again and the list reloads. */
+	private void confirmAnswered() {
+		if (--pending == 0) {
+			pDialog.dismiss();
+			cbAll.setChecked(false);
+			okBtn.setClickable(true);
+			okBtn.setEnabled(true);
+			Init();
+		}
 	}
 
 	@Override
@@ -459,9 +484,18 @@ public class HrSignListActivity extends BaseActivity {
 
 																				@Override
 																				public void onFailure(int statusCode, Header[] headers,
+																						String res, Throwable t) {
+																					// a failure whose body is not JSON is handled as the one below
+																					onFailure(statusCode, headers, t, (JSONObject) null);
+																				}
+
+																				@Override
+																				public void onFailure(int statusCode, Header[] headers,
 																						Throwable throwable, JSONObject errorResponse) {
 																					super.onFailure(statusCode,headers,throwable,errorResponse);
 																					pDialog.dismiss();
+																					button.setClickable(true);
+																					button.setEnabled(true);
 																					showAlertDialogWithoutCancel(HrSignListActivity.this,
 																							R.string.up_error);
 																				}
@@ -534,14 +568,14 @@ public class HrSignListActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns to HrCreateSignActivity and finishes this screen. Returning true consumes
-		// every key, not just Back.
+		// Back returns to HrCreateSignActivity and finishes this screen. Only Back is consumed;
+		// other keys, such as volume, go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(getApplicationContext(),
 					HrCreateSignActivity.class);
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 }

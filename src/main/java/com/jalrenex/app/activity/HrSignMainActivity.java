@@ -68,13 +68,14 @@ public class HrSignMainActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes to MenuActivity. Every key is consumed because the method always returns true.
+		// Back goes to MenuActivity and is consumed; other keys, such as volume, go on to the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 	
 }
