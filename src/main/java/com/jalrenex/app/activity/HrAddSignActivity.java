@@ -206,7 +206,7 @@ public class HrAddSignActivity extends BaseActivity {
                 // branch re-enables it.
                 submitBtn.setClickable(false);
                 submitBtn.setEnabled(false);
-                SharedPreferences prefs = getSharedPreferences("loginInfor", 0);
+                SharedPreferences prefs = getSharedPreferences("loginInfor", MODE_PRIVATE);
                 // The creator passed in as an extra is replaced by the logged-in staff id, or ""
                 // if none is stored. This replaced value is also what gets forwarded to the list
                 // screen afterwards.

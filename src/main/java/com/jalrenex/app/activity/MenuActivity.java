@@ -80,12 +80,12 @@ public class MenuActivity extends BaseActivity{
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
 			// Logging out clears both the stored login and the offline list data before
-			// LoginActivity opens; mode 0 is MODE_PRIVATE.
-			SharedPreferences sp_login = getApplication().getSharedPreferences("loginInfor",0);
+			// LoginActivity opens.
+			SharedPreferences sp_login = getApplication().getSharedPreferences("loginInfor", MODE_PRIVATE);
 			sp_login.edit().clear().commit();
 			
 			// clean the offline data
-			SharedPreferences sp_listInfo = getApplication().getSharedPreferences("listInfo",0);
+			SharedPreferences sp_listInfo = getApplication().getSharedPreferences("listInfo", MODE_PRIVATE);
 			sp_listInfo.edit().clear().commit();
 			
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

@@ -40,10 +40,9 @@ public class AsyncImageLoader {
 	 */
 	private ConcurrentHashMap<String, SoftReference<Bitmap>> mBitmapCache = null;// 存放加载成功的图片
 	/**
-	 * Last state passed to onScrollStateChanged; 0 is SCROLL_STATE_IDLE. Fetch tasks read it from
-	 * pool threads.
+	 * Last state passed to onScrollStateChanged. Fetch tasks read it from pool threads.
 	 */
-	private int mScrollState = 0;
+	private int mScrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	/**
 	 * Views still showing the default image. A view leaves this set only when its fetched image is
 	 * applied.
