@@ -91,11 +91,11 @@ public class ChangePwdActivity extends BaseActivity {
 			pDialog.dismiss();
 
 		} else {
-			httpProduct(oldpwd, newpwd);
+			httpChangePassword(oldpwd, newpwd);
 		}
 	}
 
-	private void httpProduct(String pwd, String newpwd) {
+	private void httpChangePassword(String pwd, String newpwd) {
 
 		String namestr = null;
 		try {
@@ -120,14 +120,14 @@ public class ChangePwdActivity extends BaseActivity {
 					String state = (String) response.get("response");
 					if (state.equals("true")) {
 						Log.e(TAG, "Success" + state);
-						showAlertDialog1(ChangePwdActivity.this, R.string.pwdok);
+						showAlertDialogThenLogin(ChangePwdActivity.this, R.string.pwdok);
 					} else {
 						showAlertDialog(ChangePwdActivity.this, R.string.changeerror);
 					}
 					pDialog.dismiss();
 
 				} catch (JSONException e) {
-					Log.e(TAG, ("detail   " + "Failure=="));
+					Log.e(TAG, "detail   Failure==");
 					showAlertDialog(ChangePwdActivity.this, R.string.changeerror);
 					pDialog.dismiss();
 					e.printStackTrace();
@@ -144,7 +144,7 @@ public class ChangePwdActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Log.e(TAG, ("detail   " + "errorResponse=="));
+				Log.e(TAG, "detail   errorResponse==");
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				showAlertDialog(ChangePwdActivity.this, R.string.login_error_internet);
 				pDialog.dismiss();
@@ -152,7 +152,7 @@ public class ChangePwdActivity extends BaseActivity {
 		});
 	}
 
-	public void showAlertDialog1(Activity mActivity, int stringId) {
+	public void showAlertDialogThenLogin(Activity mActivity, int stringId) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
 		builder.setMessage(stringId);
 		builder.setTitle(R.string.title_alert);

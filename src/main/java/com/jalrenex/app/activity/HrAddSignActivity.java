@@ -50,11 +50,11 @@ public class HrAddSignActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hr_sign_add_sign);
 
-         Init();
+         init();
     }
 
     @Override
-    public void onLoaderFinished(int CODE, int MS) {
+    public void onLoaderFinished(int type, int result) {
 
     }
 
@@ -63,7 +63,7 @@ public class HrAddSignActivity extends BaseActivity {
      * and the submit button. Both run the same two requests in the same order: duplicate check,
      * then staff lookup.
      */
-    public void Init() {
+    public void init() {
         // These extras are not used to build requests, apart from courseId. They are kept so they
         // can be passed back unchanged to the list screen.
         Bundle bundleRec = getIntent().getExtras();

@@ -71,7 +71,7 @@ public class HrConfirmCourseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hr_sign_conform_course);
-        Init();
+        init();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HrConfirmCourseActivity extends BaseActivity {
 
     }
 
-    public void Init() {
+    public void init() {
         courseTitle = (TextView) findViewById(R.id.courseTitle);
         courseDate = (TextView) findViewById(R.id.courseDate);
         courseConformStartTime = (EditText)findViewById(R.id.courseConformStartTime);

@@ -147,7 +147,7 @@ public class HrCreateCourseActivity extends BaseActivity{
 						// the ID as checked, so submit repeats the lookup.
 						client.get(url,params, new JsonHttpResponseHandler() {
 							@Override
-							public void onSuccess(int statuCode, Header[] headers, JSONObject response) {
+							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								try {
 									String resultStr = response.getString("result");
 									if(resultStr.equals("success")){
@@ -243,7 +243,7 @@ public class HrCreateCourseActivity extends BaseActivity{
 								// staff name is confirmed.
 								client.get(url, params, new JsonHttpResponseHandler() {
 									@Override
-									public void onSuccess(int statuCode, Header[] headers, JSONObject response) {
+									public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 										try {
 											String resultStr = response.getString("result");
 											if (resultStr.equals("success")) {
@@ -295,8 +295,8 @@ public class HrCreateCourseActivity extends BaseActivity{
 																client.post(getApplicationContext(), url, entity, "application/json;charset=utf-8",
 																	new JsonHttpResponseHandler() {
 																		@Override
-																		public void onSuccess(int statuCode, Header[] headers, JSONObject response) {
-																			super.onSuccess(statuCode, headers, response);
+																		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+																			super.onSuccess(statusCode, headers, response);
 																			boolean saved = false;
 																			try {
 																				String resultStr = response.getString("result");
@@ -360,14 +360,14 @@ public class HrCreateCourseActivity extends BaseActivity{
 																		}
 
 																		@Override
-																		public void onFailure(int statsCode, Header[] headers, String responseString, Throwable throwable) {
+																		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 																			// a failure whose body is not JSON is handled as the one below
-																			onFailure(statsCode, headers, throwable, (JSONObject) null);
+																			onFailure(statusCode, headers, throwable, (JSONObject) null);
 																		}
 
 																		@Override
-																		public void onFailure(int statsCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-																			super.onFailure(statsCode, headers, throwable, errorResponse);
+																		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+																			super.onFailure(statusCode, headers, throwable, errorResponse);
 																			pDialog.dismiss();
 																			submitBtn.setClickable(true);
 																			submitBtn.setEnabled(true);
@@ -500,7 +500,7 @@ public class HrCreateCourseActivity extends BaseActivity{
 
 
 	@Override
-	public void onLoaderFinished(int arg0, int arg1) {
+	public void onLoaderFinished(int type, int result) {
 	}
 	/**
 	 * Fills the company spinner. The spinner field is assigned only here, after a "success"
@@ -512,7 +512,7 @@ public class HrCreateCourseActivity extends BaseActivity{
 		client.setSSLSocketFactory(Constants.getSocketFactory(getApplicationContext()));
 		client.get(url, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statuCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					String resultStr = response.getString("result");
 					if(resultStr.equals("success")){

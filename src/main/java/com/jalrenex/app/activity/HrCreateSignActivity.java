@@ -53,7 +53,7 @@ public class HrCreateSignActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hr_sign_create_sign);
 
-		Init();
+		init();
 		getCourse();
 		
 	}
@@ -66,7 +66,7 @@ public class HrCreateSignActivity extends BaseActivity {
 	/**
 	 * 初始化UI控件
 	 */
-	public void Init() {
+	public void init() {
 		// 讲师姓名输入框，用于筛选课程下拉列表
 		staffName = (EditText) findViewById(R.id.staffName);
 		staffName.addTextChangedListener(new TextWatcher() {

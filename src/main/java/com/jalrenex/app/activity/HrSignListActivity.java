@@ -44,12 +44,12 @@ import org.json.JSONObject;
  */
 public class HrSignListActivity extends BaseActivity {
 	/**
-	 * One map per sign entry, rebuilt by Init. "choose" holds the strings "true"/"false", and
+	 * One map per sign entry, rebuilt by loadSignList. "choose" holds the strings "true"/"false", and
 	 * "signStatus" holds the display label rather than the server code. Empty until the first load.
 	 */
 	List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	String[] dataKeyArr;
-	int[] ItemIdArr;
+	int[] itemIdArr;
 	private static final String TAG = "HrSignListActivity";
 	private ProgressDialog pDialog;
 	private ListView listView;
@@ -174,7 +174,7 @@ public class HrSignListActivity extends BaseActivity {
 		refreshBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Init();
+				loadSignList();
 			}
 		});
 		listView = (ListView) findViewById(R.id.signList);
@@ -190,9 +190,9 @@ public class HrSignListActivity extends BaseActivity {
 		// addHeaderView after setAdapter.
 		listView.addHeaderView(headerView);
 
-		// Init is asynchronous, so mapList stays empty and simpleAdapter null until the first
+		// loadSignList is asynchronous, so mapList stays empty and simpleAdapter null until the first
 		// successful response.
-		Init();
+		loadSignList();
 		if (app_ids.indexOf("HR") != -1 && (loginId.equals(creator) || loginId.equals(teacherId))) {
 			okBtn = (Button) findViewById(R.id.okBtn);
 			okBtn.setOnClickListener(new OnClickListener() {
@@ -206,12 +206,12 @@ public class HrSignListActivity extends BaseActivity {
 								okBtn.setClickable(false);
 								okBtn.setEnabled(false);
 								pDialog = ProgressDialog.show(
-										com.jalrenex.app.activity.HrSignListActivity.this,
+										HrSignListActivity.this,
 										"请稍等", "正在提交中");
-								AsyncHttpClient czhttpclient = new AsyncHttpClient();
-								czhttpclient.setSSLSocketFactory(Constants
+								AsyncHttpClient client = new AsyncHttpClient();
+								client.setSSLSocketFactory(Constants
 										.getSocketFactory(getApplicationContext()));
-								String uuurl = "https://www.backend-service.example/sscBackendService/HrApp/updateSignStatus";
+								String url = "https://www.backend-service.example/sscBackendService/HrApp/updateSignStatus";
 
 								StringEntity entity = null;
 								JSONObject courseJO = null;
@@ -237,9 +237,9 @@ public class HrSignListActivity extends BaseActivity {
 													R.string.up_error);
 											e.printStackTrace();
 										}
-										czhttpclient.post(
+										client.post(
 														getApplicationContext(),
-														uuurl,
+														url,
 														entity,
 														"application/json;charset=utf-8",
 														new JsonHttpResponseHandler() {
@@ -305,12 +305,12 @@ public class HrSignListActivity extends BaseActivity {
 			cbAll.setChecked(false);
 			okBtn.setClickable(true);
 			okBtn.setEnabled(true);
-			Init();
+			loadSignList();
 		}
 	}
 
 	@Override
-	public void onLoaderFinished(int loaderId, int supplyFilter) {
+	public void onLoaderFinished(int type, int result) {
 
 	}
 
@@ -319,14 +319,14 @@ public class HrSignListActivity extends BaseActivity {
 	 * result is "success" but signList is absent, the current list is left unchanged and no alert
 	 * is shown.
 	 */
-	public void Init() {
+	public void loadSignList() {
 		String urlString = "https://www.backend-service.example/sscBackendService/HrApp/getSignList";
-		AsyncHttpClient czhttpclient = new AsyncHttpClient();
-		czhttpclient.setSSLSocketFactory(Constants
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(Constants
 				.getSocketFactory(getApplicationContext()));
 		RequestParams params = new RequestParams();
 		params.put("courseId", courseId);
-		czhttpclient.get(urlString, params, new JsonHttpResponseHandler() {
+		client.get(urlString, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -370,7 +370,7 @@ public class HrSignListActivity extends BaseActivity {
 							// request's signId.
 							dataKeyArr=new String[] {"staffId", "staffName",
 									"signStatus", "signId"};
-							ItemIdArr=new int[] {R.id.signListitem_staffId,
+							itemIdArr=new int[] {R.id.signListitem_staffId,
 									R.id.signListitem_staffName,
 									R.id.signListitem_signStatus,
 									R.id.signListitem_id};
@@ -380,7 +380,7 @@ public class HrSignListActivity extends BaseActivity {
 										mapList,
 										R.layout.signlistitem,
 										dataKeyArr,
-										ItemIdArr){
+										itemIdArr){
 									
 											// Rows are recycled, so listeners are reattached on
 											// every call to bind them to the current position.
@@ -443,10 +443,10 @@ public class HrSignListActivity extends BaseActivity {
 																	HrSignListActivity.this,
 																	"请稍等",
 																	"正在提交中");
-															AsyncHttpClient czhttpclient = new AsyncHttpClient();
-															czhttpclient.setSSLSocketFactory(Constants
+															AsyncHttpClient client = new AsyncHttpClient();
+															client.setSSLSocketFactory(Constants
 																	.getSocketFactory(getApplicationContext()));
-															String uuurl = "https://www.backend-service.example/sscBackendService/HrApp/updateSignStatus";
+															String url = "https://www.backend-service.example/sscBackendService/HrApp/updateSignStatus";
 			
 															StringEntity entity = null;
 															try {
@@ -460,8 +460,8 @@ public class HrSignListActivity extends BaseActivity {
 																e.printStackTrace();
 															}
 			
-															czhttpclient.post(getApplicationContext(),
-																			uuurl,entity,"application/json;charset=utf-8",
+															client.post(getApplicationContext(),
+																			url,entity,"application/json;charset=utf-8",
 																			new JsonHttpResponseHandler() {
 																				@Override
 																				public void onSuccess(int statusCode,
@@ -513,7 +513,7 @@ public class HrSignListActivity extends BaseActivity {
 								simpleAdapter = new SimpleAdapter(
 										HrSignListActivity.this, mapList,
 										R.layout.signlistitemview, dataKeyArr,
-										ItemIdArr);
+										itemIdArr);
 
 							}
 							listView.setAdapter(simpleAdapter);

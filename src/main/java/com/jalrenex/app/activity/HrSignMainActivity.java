@@ -63,7 +63,7 @@ public class HrSignMainActivity extends BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	@Override
-	public void onLoaderFinished(int id, int supply_id) {
+	public void onLoaderFinished(int type, int result) {
 		
 	}
 	@Override

@@ -49,9 +49,9 @@ public class InvoiceHisDetailActivity extends BaseActivity {
 		invoiceRemarkHis=(TextView) findViewById(R.id.invoiceRemarkHis);
 		invoiceAprroveRemarkHis=(TextView) findViewById(R.id.invoiceAprroveRemarkHis);
 		iv = (ImageView) findViewById(R.id.img_large);
-		Bundle bunlde= this.getIntent().getExtras();
-		requestId=(String) bunlde.getSerializable("requestId");
-		state=(String) bunlde.getSerializable("state");
+		Bundle bundle= this.getIntent().getExtras();
+		requestId=(String) bundle.getSerializable("requestId");
+		state=(String) bundle.getSerializable("state");
 		gridview=(GridView) findViewById(R.id.noScrollgridview2);
 
 		String urlString="https://www.invoice-backend.example/backendService/MainApp/getInvoiceByRequestId";

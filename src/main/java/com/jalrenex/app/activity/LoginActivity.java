@@ -99,7 +99,7 @@ private void sendHttpRequest(){
 	userName=login_edit_user.getText().toString();
 	userPwd= login_edit_pwd.getText().toString();	
 	if(!CommenHelper.isStringEmpty(userPwd) && !CommenHelper.isStringEmpty(userName)){
-		httpProduct(userName,userPwd);
+		httpLogin(userName,userPwd);
 	}
 	else{
 		showAlertDialog(this, R.string.login_error_null);	
@@ -122,14 +122,14 @@ private void goActivity(UserInfo info){
 
 }
 
-private void httpProduct(String userName,String user_Pwd){
+private void httpLogin(String userName,String userPwd){
 	String urlString="https://www.invoice-backend.example/backendService/App/login_App";
 	AsyncHttpClient client = new AsyncHttpClient();
 	client.setSSLSocketFactory(Constants.getSocketFactory(getApplicationContext()));
 	RequestParams params = new RequestParams();
 	params.setContentEncoding("utf-8");
 	// user name and password travel in one wrapped field, in the body of a POST so no URL holds them
-	params.put("KEYDATA", "ssc1"+userName+",fh,"+user_Pwd+"ssc2");
+	params.put("KEYDATA", "ssc1"+userName+",fh,"+userPwd+"ssc2");
 
 	client.post(urlString, params,new JsonHttpResponseHandler() {  
 		@Override  
@@ -184,18 +184,18 @@ private void httpProduct(String userName,String user_Pwd){
 
 public void save(){
 	SharedPreferences sharedPreferences = getApplication().getSharedPreferences("loginInfor", MODE_PRIVATE);
-	SharedPreferences.Editor edtior = sharedPreferences.edit();
+	SharedPreferences.Editor editor = sharedPreferences.edit();
 	if (login_remember_pwd.isChecked()) {
-		edtior.putString("UserName", userName);
-		edtior.putString("UserPwd", userPwd);
+		editor.putString("UserName", userName);
+		editor.putString("UserPwd", userPwd);
 	}
-	edtior.putString("staffId", staffId);
-	edtior.putString("company_abbrev",company_abbrev);
-	edtior.putString("staffName", staffName);
-	edtior.putString("app_ids", app_ids);
-	edtior.putString("ou_ids", ou_ids);
-	edtior.putBoolean("RememberPwd", login_remember_pwd.isChecked());
-	edtior.commit();
+	editor.putString("staffId", staffId);
+	editor.putString("company_abbrev",company_abbrev);
+	editor.putString("staffName", staffName);
+	editor.putString("app_ids", app_ids);
+	editor.putString("ou_ids", ou_ids);
+	editor.putBoolean("RememberPwd", login_remember_pwd.isChecked());
+	editor.commit();
 }
 
 

@@ -54,7 +54,7 @@ public class MainListActivity extends BaseActivity implements OnRefreshListener{
 					long id) {
 				rListView.removeHeaderView(headerView);
 				String selectStateT=(String) spinner.getSelectedItem();
-				Init(selectStateT);
+				loadInvoiceList(selectStateT);
 
 				TextView tv = (TextView) view;
 				tv.setTextColor(getResources().getColor(R.color.red));
@@ -75,20 +75,20 @@ public class MainListActivity extends BaseActivity implements OnRefreshListener{
 					temStr=temStr.replace("=", "='");
 					temStr=temStr.replace(",", "',");
 					temStr=temStr.replace("}", "'}");
-					Bundle bunlde = new Bundle();
+					Bundle bundle = new Bundle();
 					try {
 						JSONObject itemJsonjObject = new JSONObject(temStr);
-						String itemJson=itemJsonjObject.getString("requestId");
-						String itemJson2=itemJsonjObject.getString("state");
-						bunlde.putString("requestId",itemJson);	
-						bunlde.putString("state",itemJson2);	
+						String requestId=itemJsonjObject.getString("requestId");
+						String state=itemJsonjObject.getString("state");
+						bundle.putString("requestId",requestId);	
+						bundle.putString("state",state);	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}    
 
 					Intent intent = new Intent(MainListActivity.this,InvoiceHisDetailActivity.class);
 
-					intent.putExtras(bunlde);
+					intent.putExtras(bundle);
 					MainListActivity.this.finish();
 					startActivity(intent);
 				}
@@ -159,7 +159,7 @@ public class MainListActivity extends BaseActivity implements OnRefreshListener{
 		
 	}
 
-	public void Init(final String selectState){
+	public void loadInvoiceList(final String selectState){
 		mapList = new ArrayList<Map<String, Object>>();
 		SharedPreferences sharedPreferences = getSharedPreferences("loginInfor", MODE_PRIVATE);
 		String staffId=sharedPreferences.getString("staffId", "");

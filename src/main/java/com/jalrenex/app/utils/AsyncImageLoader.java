@@ -63,28 +63,28 @@ public class AsyncImageLoader {
 	 * 异步传递图片
 	 * 
 	 * @param context
-	 * @param defalutresId
+	 * @param defaultResId
 	 *            默认图片
 	 */
-	public AsyncImageLoader(Context context, int defalutresId) {
+	public AsyncImageLoader(Context context, int defaultResId) {
 		mContext = context;
 		mBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		mItemsMissingImages = new HashSet<ImageView>();
 		mHandler = new ImageFetchHandler();
 		mDefaultPhoto = BitmapFactory
-				.decodeResource(context.getResources(), defalutresId);
+				.decodeResource(context.getResources(), defaultResId);
 	}
 
 	/**
 	 * 异步传递图片
 	 * 
 	 * @param context
-	 * @param defalutresId
+	 * @param defaultResId
 	 *            默认图片资源Id
 	 * @param isLocal
 	 *            是否加载本地图片
 	 */
-	public AsyncImageLoader(Context context, int defalutresId, boolean isLocal) {
+	public AsyncImageLoader(Context context, int defaultResId, boolean isLocal) {
 		mContext = context;
 		mBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		mItemsMissingImages = new HashSet<ImageView>();
@@ -92,7 +92,7 @@ public class AsyncImageLoader {
 		// With a null context the default image stays null and isLocal is ignored.
 		if (context != null) {
 			mDefaultPhoto = BitmapFactory.decodeResource(
-					context.getResources(), defalutresId);
+					context.getResources(), defaultResId);
 			mIsLocal = isLocal;
 		}
 	}
@@ -187,10 +187,10 @@ public class AsyncImageLoader {
 	/** 从网路或本地获得图片 */
 	private void sendFetchImageMessage(ImageView iv) {
 		String url = iv.getTag().toString();
-		ImageDbFetcher imageFethcer = new ImageDbFetcher(url, iv);
+		ImageDbFetcher imageFetcher = new ImageDbFetcher(url, iv);
 
 		synchronized (ThreadPool.class) {
-			ThreadPool.addRunnable(imageFethcer);
+			ThreadPool.addRunnable(imageFetcher);
 		}
 	}
 
@@ -292,14 +292,14 @@ public class AsyncImageLoader {
 			}
 		}
 
-		public void clearImageFecthing() {
+		public void clearImageFetching() {
 			// Removes only undelivered messages; fetch tasks already queued still run.
 			removeMessages(FETCH_IMAGE_MSG);
 		}
 	}
 
 	public void clearImageFetching() {
-		mHandler.clearImageFecthing();
+		mHandler.clearImageFetching();
 	}
 
 	public void onDestroy() {
