@@ -168,8 +168,7 @@ public class HrConfirmCourseActivity extends BaseActivity {
                                                 submitCloseBtn.setEnabled(true);
                                                 return;
                                             }
-                                            Map<String, String> mapPram;
-                                            mapPram = new HashMap<String, String>();
+                                            Map<String, String> mapPram = new HashMap<String, String>();
                                             mapPram.put("message","课程已结束，谢谢！");
                                             mapPram.put("buttonMessage","返回首页");
                                             showAlertDialogPramWithoutCancel(HrConfirmCourseActivity.this, mapPram, new DialogInterface.OnClickListener() {

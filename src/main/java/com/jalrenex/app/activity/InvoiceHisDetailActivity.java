@@ -68,19 +68,17 @@ public class InvoiceHisDetailActivity extends BaseActivity {
 					if(retStr.equals("success")){
 						String invListStr=response.getString("inv");
 						JSONObject itemJsonjObject = new JSONObject(invListStr);
-						String invoiceType=requestId;
-						String remark=itemJsonjObject.getString("remark").toString();
-						String approve_remark=itemJsonjObject.getString("approve_remark").toString();
+						String remark=itemJsonjObject.getString("remark");
+						String approve_remark=itemJsonjObject.getString("approve_remark");
 						if(approve_remark.equals("null")){
 							approve_remark="";
 						}
 						String imgStr=itemJsonjObject.getString("invoiceImage").toString();
 						JSONArray invoiceImageJsonArray=new JSONArray(imgStr);
 						imageItem = new ArrayList<HashMap<String, Object>>();
-						JSONObject invoiceImageJsonObject= new JSONObject();
 						for(int i=0;i<invoiceImageJsonArray.length();i++){
-							invoiceImageJsonObject = invoiceImageJsonArray.getJSONObject(i);
-							String imgContent=invoiceImageJsonObject.getString("imgContent").toString();
+							JSONObject invoiceImageJsonObject = invoiceImageJsonArray.getJSONObject(i);
+							String imgContent=invoiceImageJsonObject.getString("imgContent");
 							bmp=BitmapAndStringUtils.convertStringToIcon(imgContent);
 							HashMap<String, Object> map = new HashMap<String, Object>(); 
 							map.put("itemImage", bmp); 
@@ -124,7 +122,7 @@ public class InvoiceHisDetailActivity extends BaseActivity {
 						gridview.setAdapter(simpleAdapter);  
 
 						@SuppressWarnings("static-access")
-						StringFormatUtil spanStr1=new StringFormatUtil(getApplicationContext(), "申请单号:"+invoiceType, "申请单号:", R.color.red).fillColor();
+						StringFormatUtil spanStr1=new StringFormatUtil(getApplicationContext(), "申请单号:"+requestId, "申请单号:", R.color.red).fillColor();
 						tvRequestId.setText(spanStr1.getResult());
 						@SuppressWarnings("static-access")
 						StringFormatUtil spanStr2=new StringFormatUtil(getApplicationContext(), "单据状态:"+state, "单据状态:", R.color.red).fillColor();

@@ -234,8 +234,7 @@ public static String toURLEncoded(String paramString)
 	try
 	{
 		String decoded = new String(paramString.getBytes(), "UTF-8");
-		String encoded = URLEncoder.encode(decoded, "UTF-8");
-		return encoded;
+		return URLEncoder.encode(decoded, "UTF-8");
 	}
 	catch (Exception e) {
 	}

@@ -42,7 +42,6 @@ public class MainListActivity extends BaseActivity implements OnRefreshListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_list);
 		spinner= (Spinner) findViewById(R.id.statespinner);
-		String selectStateT=(String) spinner.getSelectedItem();
 		rListView=(RefreshListView) findViewById(R.id.refreshlistview);
 		rListView.setOnRefreshListener(this);
 		

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.jalrenex.app.R;
 import com.jalrenex.app.utils.Constants;
 import com.jalrenex.update.MyApp;
@@ -102,7 +101,6 @@ public class SettingActivity extends BaseActivity{
 	private void httpUpdate(){
 		String url = "https://service.example/sscBackendService/update_app";
 		AsyncHttpClient client = new AsyncHttpClient();
-		RequestParams params = new RequestParams();
 		client.get(url, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -116,12 +114,12 @@ public class SettingActivity extends BaseActivity{
 						JSONObject jsonObject = response.getJSONObject("update_app");
 						// version arrives as a string and must hold a decimal integer, e.g. "12"
 						// becomes 12.
-						int vision = Integer.parseInt(jsonObject.getString("version"));
+						int version = Integer.parseInt(jsonObject.getString("version"));
 						// The download URL is kept in a static field before the version check, so
 						// it is in place if the update screen opens.
 						Constants.updateUrl = jsonObject.getString("appUrl");
 						Log.e(TAG, "Success");
-						checkApp(vision);
+						checkApp(version);
 					} else {
 						showAlertDialog(SettingActivity.this, R.string.data_null);
 						Log.e(TAG, "failure"+state);
@@ -177,7 +175,7 @@ public class SettingActivity extends BaseActivity{
 	 * server value offers the update, while an equal or lower one shows isnewapp. If the package
 	 * lookup fails, it is only logged and no dialog appears.
 	 */
-	private void checkApp(int vision){
+	private void checkApp(int version){
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info;
 		try {
@@ -185,11 +183,10 @@ public class SettingActivity extends BaseActivity{
 			String appVersion = info.versionName; // 版本名
 			currentVersionCode = info.versionCode; // 版本号
 			Log.e(TAG, "appversion"+appVersion+"currentVersionCode"+currentVersionCode);
-			int iversion = vision;
-			if (iversion > currentVersionCode) {
+			if (version > currentVersionCode) {
 				showUpdateDialog();
 			}else{
-				Log.e(TAG, "version"+iversion);
+				Log.e(TAG, "version"+version);
 				showAlertDialog(this, R.string.isnewapp);
 			} 
 		} catch (PackageManager.NameNotFoundException e) {

@@ -55,13 +55,12 @@ public abstract class BaseFragment extends Fragment {
 		if (listStack.contains(mark)) {
 			fragmentTransaction.remove(fragment);
 		}
-		int container = R.id.view_container;
 		// The mark names this back-stack entry, so one popBackStack undoes the whole transaction.
 		fragmentTransaction.addToBackStack(mark);
 		// set before replace, as animations apply to the operations that follow them
 		fragmentTransaction.setCustomAnimations(R.anim.in_fromright,
 				R.anim.out_toleft);
-		fragmentTransaction.replace(container, fragment);
+		fragmentTransaction.replace(R.id.view_container, fragment);
 		// commit is asynchronous: the fragment is attached on a later main-thread pass. Committing
 		// after the activity saved its state throws IllegalStateException.
 		fragmentTransaction.commit();

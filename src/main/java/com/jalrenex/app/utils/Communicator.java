@@ -31,10 +31,9 @@ public class Communicator implements ICommuicator {
 	 * @return
 	 */
 	public static Bitmap downloadBitmap(String url) {
-		String SD_PATH = Constants.CACHE;
 		// mkdir creates only the last directory; CACHE ends in "/", so the filename is appended
 		// directly.
-		File fileDir = new File(SD_PATH);
+		File fileDir = new File(Constants.CACHE);
 		if (!fileDir.exists()) {
 			fileDir.mkdir();
 		}
@@ -45,7 +44,7 @@ public class Communicator implements ICommuicator {
 		BufferedInputStream bufferedInputStream = null;
 		// Text after the last "/", e.g. "img/b.png?x=1" gives "b.png?x=1".
 		String filename = url.substring(url.lastIndexOf("/") + 1);
-		String filePath = SD_PATH + filename;
+		String filePath = Constants.CACHE + filename;
 
 		try {
 			URL url_o = new URL(url);
