@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class NotificationUpdateActivity extends Activity {
 		setContentView(R.layout.app_update);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar1);
 		currentPos = (TextView) findViewById(R.id.currentPos);
-		((Button) findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MyApp.isDownload = false;

@@ -125,7 +125,7 @@ public class HrSignListActivity extends BaseActivity {
 			confirmBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Passes the same eight course extras this screen received, so the next screen
 					// can return here with a full bundle.
 					Intent intent = new Intent(getApplicationContext(),
@@ -152,7 +152,7 @@ public class HrSignListActivity extends BaseActivity {
 		submitBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						HrAddSignActivity.class);
 				Bundle bundle = new Bundle();
@@ -197,7 +197,7 @@ public class HrSignListActivity extends BaseActivity {
 			okBtn = (Button) findViewById(R.id.okBtn);
 			okBtn.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Confirms every checked entry that is still unconfirmed
 							try {
 								// The button is disabled until every request is answered, so a
@@ -425,7 +425,7 @@ public class HrSignListActivity extends BaseActivity {
 												});
 												button.setOnClickListener(new OnClickListener() {
 													@Override
-													public void onClick(View arg0) {
+													public void onClick(View v) {
 														try {
 															button.setClickable(false);
 															button.setEnabled(false);

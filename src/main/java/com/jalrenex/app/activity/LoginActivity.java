@@ -225,15 +225,15 @@ public void onLoaderFinished(int type, int result) {
 }
 
 
-public static String toURLEncoded(String paramString)
+public static String toURLEncoded(String str)
 {
-	if ((paramString == null) || (paramString.equals("")))
+	if ((str == null) || (str.equals("")))
 	{
 		return "";
 	}
 	try
 	{
-		String decoded = new String(paramString.getBytes(), "UTF-8");
+		String decoded = new String(str.getBytes(), "UTF-8");
 		return URLEncoder.encode(decoded, "UTF-8");
 	}
 	catch (Exception e) {

@@ -240,17 +240,17 @@ public class AsyncImageLoader {
 											.setAnimationListener(new AnimationListener() {
 												@Override
 												public void onAnimationStart(
-														Animation arg0) {
+														Animation animation) {
 												}
 
 												@Override
 												public void onAnimationRepeat(
-														Animation arg0) {
+														Animation animation) {
 												}
 
 												@Override
 												public void onAnimationEnd(
-														Animation arg0) {
+														Animation animation) {
 													// Kept invisible from the swap until the fade-in
 													// ends.
 													iv.setVisibility(View.INVISIBLE);
@@ -262,17 +262,17 @@ public class AsyncImageLoader {
 													alphaAni.setAnimationListener(new AnimationListener() {
 														@Override
 														public void onAnimationStart(
-																Animation arg0) {
+																Animation animation) {
 														}
 
 														@Override
 														public void onAnimationRepeat(
-																Animation arg0) {
+																Animation animation) {
 														}
 
 														@Override
 														public void onAnimationEnd(
-																Animation arg0) {
+																Animation animation) {
 															iv.setVisibility(View.VISIBLE);
 														}
 													});

@@ -5,5 +5,5 @@ public interface ICommuicator
     /**
      * Communicator implements this by returning null for any arguments.
      */
-    Object communicate(String strPostFix, boolean paramBoolean);
+    Object communicate(String strPostFix, boolean bCommunicate);
 }
