@@ -33,7 +33,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		headerView = View.inflate(context, R.layout.listview_header, null);
-		headerState = (TextView) headerView.findViewById(R.id.tv_listview_header_state);
+		headerState = headerView.findViewById(R.id.tv_listview_header_state);
 		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
 		headerView.setPadding(0, -headerHeight, 0, 0);

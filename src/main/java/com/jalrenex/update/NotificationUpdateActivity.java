@@ -33,8 +33,8 @@ public class NotificationUpdateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_update);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar1);
-		currentPos = (TextView) findViewById(R.id.currentPos);
+		progressBar = findViewById(R.id.progressbar1);
+		currentPos = findViewById(R.id.currentPos);
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -48,11 +48,11 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	public void init() {
-		changepwd_back = (RelativeLayout) findViewById(R.id.changepwd_back);
-		change_btn = (Button) findViewById(R.id.change_btn);
-		change_oldpwd = (EditText) findViewById(R.id.change_oldpwd);
-		change_newpwd = (EditText) findViewById(R.id.change_newpwd);
-		changepwd_againpwd = (EditText) findViewById(R.id.changepwd_againpwd);
+		changepwd_back = findViewById(R.id.changepwd_back);
+		change_btn = findViewById(R.id.change_btn);
+		change_oldpwd = findViewById(R.id.change_oldpwd);
+		change_newpwd = findViewById(R.id.change_newpwd);
+		changepwd_againpwd = findViewById(R.id.changepwd_againpwd);
 
 		changepwd_back.setOnClickListener(clickListener);
 		change_btn.setOnClickListener(clickListener);

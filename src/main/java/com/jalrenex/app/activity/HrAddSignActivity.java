@@ -75,8 +75,8 @@ public class HrAddSignActivity extends BaseActivity {
         courseEndTime = bundleRec.getString("courseEndTime");
         courseNameStr = bundleRec.getString("courseNameStr");
         courseDate = bundleRec.getString("courseDate");
-        staffId = (EditText) findViewById(R.id.staffId);
-        staffName = (EditText) findViewById(R.id.staffName);
+        staffId = findViewById(R.id.staffId);
+        staffName = findViewById(R.id.staffName);
 
         // On leaving the staff id field: check for an existing sign, then look up the staff name
         staffId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -194,7 +194,7 @@ public class HrAddSignActivity extends BaseActivity {
             }
         });
 
-        submitBtn = (Button) findViewById(R.id.submitBtn);
+        submitBtn = findViewById(R.id.submitBtn);
         // The button starts enabled. The click handler disables it while a submit is in flight.
         submitBtn.setClickable(true);
         submitBtn.setEnabled(true);

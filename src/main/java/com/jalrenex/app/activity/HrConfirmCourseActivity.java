@@ -80,11 +80,11 @@ public class HrConfirmCourseActivity extends BaseActivity {
     }
 
     public void init() {
-        courseTitle = (TextView) findViewById(R.id.courseTitle);
-        courseDate = (TextView) findViewById(R.id.courseDate);
-        courseConformStartTime = (EditText)findViewById(R.id.courseConformStartTime);
-        courseConformEndTime = (EditText)findViewById(R.id.courseConformEndTime);
-        submitCloseBtn = (Button)findViewById(R.id.submitCloseBtn);
+        courseTitle = findViewById(R.id.courseTitle);
+        courseDate = findViewById(R.id.courseDate);
+        courseConformStartTime = findViewById(R.id.courseConformStartTime);
+        courseConformEndTime = findViewById(R.id.courseConformEndTime);
+        submitCloseBtn = findViewById(R.id.submitCloseBtn);
         submitCloseBtn.setClickable(true);
         submitCloseBtn.setEnabled(true);
 

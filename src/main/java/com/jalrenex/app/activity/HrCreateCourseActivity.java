@@ -79,9 +79,9 @@ public class HrCreateCourseActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hr_sign_create_course);
-		courseDate = (EditText) findViewById(R.id.courseDate);
-		courseStartTime = (EditText) findViewById(R.id.courseStartTime);
-		courseEndTime = (EditText) findViewById(R.id.courseEndTime);
+		courseDate = findViewById(R.id.courseDate);
+		courseStartTime = findViewById(R.id.courseStartTime);
+		courseEndTime = findViewById(R.id.courseEndTime);
 		// Returning true consumes the touch, so the field opens the picker instead of accepting
 		// typed text.
 		courseDate.setOnTouchListener(new View.OnTouchListener() {
@@ -119,8 +119,8 @@ public class HrCreateCourseActivity extends BaseActivity{
 		});
 		//=============查询厂
 		getCompany();
-		teacherName = (EditText) findViewById(R.id.teacherName);
-		teacherId = (EditText) findViewById(R.id.teacherId);
+		teacherName = findViewById(R.id.teacherName);
+		teacherId = findViewById(R.id.teacherId);
 		SharedPreferences preferences = getSharedPreferences("loginInfor",
 				MODE_PRIVATE);
 		teacherName.setText(preferences.getString("staffName", ""));
@@ -187,7 +187,7 @@ public class HrCreateCourseActivity extends BaseActivity{
 			}
 		});
 		//提交
-		submitBtn = (Button) findViewById(R.id.submitBtn);
+		submitBtn = findViewById(R.id.submitBtn);
 		submitBtn.setClickable(true);
 		submitBtn.setEnabled(true);
 		submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -527,7 +527,7 @@ public class HrCreateCourseActivity extends BaseActivity{
 						// The hint entry is added last so that getCount can hide it from the
 						// dropdown.
 						lst.add(new SpiItem("0000","装瓶厂（必填）"));
-						spinner = (Spinner) findViewById(R.id.ouSpinner);
+						spinner = findViewById(R.id.ouSpinner);
 						arr_adapter = new ArrayAdapter<SpiItem>(HrCreateCourseActivity.this, R.layout.custom_spinner_item,lst){
 							@Override
 							public View getView(int position,View convertView, ViewGroup parent) {

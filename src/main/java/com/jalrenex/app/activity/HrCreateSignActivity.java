@@ -68,7 +68,7 @@ public class HrCreateSignActivity extends BaseActivity {
 	 */
 	public void init() {
 		// 讲师姓名输入框，用于筛选课程下拉列表
-		staffName = (EditText) findViewById(R.id.staffName);
+		staffName = findViewById(R.id.staffName);
 		staffName.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -140,7 +140,7 @@ public class HrCreateSignActivity extends BaseActivity {
 		});
 		
 		// 提交按钮单击事件
-		submitBtn = (Button) findViewById(R.id.submitBtn);
+		submitBtn = findViewById(R.id.submitBtn);
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -228,7 +228,7 @@ public class HrCreateSignActivity extends BaseActivity {
 						}
 						lst.add(new SpiItem("0000","请选择课程（必填）"));
 						// 初始化下拉列表控件
-						spinner = (Spinner)findViewById(R.id.courseSpinner);
+						spinner = findViewById(R.id.courseSpinner);
 						arr_adapter = new ArrayAdapter<SpiItem>(HrCreateSignActivity.this,
 									R.layout.custom_spinner_item, lst){
 							@Override

@@ -97,7 +97,7 @@ public class HrSignListActivity extends BaseActivity {
 		// layout. indexOf is a substring match, so any app_ids containing "HR" passes.
 		if (app_ids.indexOf("HR") != -1 && (loginId.equals(creator) || loginId.equals(teacherId))) {	
 			setContentView(R.layout.activity_hr_sign_sign_list);
-			cbAll = (CheckBox) findViewById(R.id.cbAll);
+			cbAll = findViewById(R.id.cbAll);
 			cbAll.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
@@ -121,7 +121,7 @@ public class HrSignListActivity extends BaseActivity {
 					}
 				}
 			});
-			confirmBtn = (Button) findViewById(R.id.confirmBtn);
+			confirmBtn = findViewById(R.id.confirmBtn);
 			confirmBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -148,7 +148,7 @@ public class HrSignListActivity extends BaseActivity {
 		}
 
 		// submitBtn is looked up outside the branch, so both layouts must define it.
-		submitBtn = (Button) findViewById(R.id.submitBtn);
+		submitBtn = findViewById(R.id.submitBtn);
 		submitBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -168,16 +168,16 @@ public class HrSignListActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		courseTitle = (TextView) findViewById(R.id.courseTitle);
+		courseTitle = findViewById(R.id.courseTitle);
 		courseTitle.setText(courseName);
-		refreshBtn = (ImageView) findViewById(R.id.refreshButton);
+		refreshBtn = findViewById(R.id.refreshButton);
 		refreshBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadSignList();
 			}
 		});
-		listView = (ListView) findViewById(R.id.signList);
+		listView = findViewById(R.id.signList);
 		// The header is picked by the same test so its columns match the row layout the adapter
 		// uses.
 		if (app_ids.indexOf("HR") != -1 && (loginId.equals(creator) || loginId.equals(teacherId))) {	
@@ -194,7 +194,7 @@ public class HrSignListActivity extends BaseActivity {
 		// successful response.
 		loadSignList();
 		if (app_ids.indexOf("HR") != -1 && (loginId.equals(creator) || loginId.equals(teacherId))) {
-			okBtn = (Button) findViewById(R.id.okBtn);
+			okBtn = findViewById(R.id.okBtn);
 			okBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -393,9 +393,9 @@ public class HrSignListActivity extends BaseActivity {
 													convertView = View.inflate(HrSignListActivity.this,
 															R.layout.signlistitem, null);
 												}
-												final Button button = (Button) convertView.findViewById(R.id.signListitem_signStatus);
-												final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.signListitem_choose);
-												final TextView textview = (TextView) convertView.findViewById(R.id.signListitem_id);
+												final Button button = convertView.findViewById(R.id.signListitem_signStatus);
+												final CheckBox checkBox = convertView.findViewById(R.id.signListitem_choose);
+												final TextView textview = convertView.findViewById(R.id.signListitem_id);
 												// The checked state is restored from the map because
 												// a recycled view still carries the previous row's
 												// state.

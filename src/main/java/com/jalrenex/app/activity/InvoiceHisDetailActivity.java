@@ -44,15 +44,15 @@ public class InvoiceHisDetailActivity extends BaseActivity {
 		  Res.init(this);  
 		  parentView=getLayoutInflater().inflate(R.layout.activity_invoice_hisdetail, null);
 		setContentView(parentView);
-		tvRequestId=(TextView) findViewById(R.id.tvRequestId);
-		tvState=(TextView) findViewById(R.id.tvState);
-		invoiceRemarkHis=(TextView) findViewById(R.id.invoiceRemarkHis);
-		invoiceAprroveRemarkHis=(TextView) findViewById(R.id.invoiceAprroveRemarkHis);
-		iv = (ImageView) findViewById(R.id.img_large);
+		tvRequestId=findViewById(R.id.tvRequestId);
+		tvState=findViewById(R.id.tvState);
+		invoiceRemarkHis=findViewById(R.id.invoiceRemarkHis);
+		invoiceAprroveRemarkHis=findViewById(R.id.invoiceAprroveRemarkHis);
+		iv = findViewById(R.id.img_large);
 		Bundle bundle= this.getIntent().getExtras();
 		requestId=(String) bundle.getSerializable("requestId");
 		state=(String) bundle.getSerializable("state");
-		gridview=(GridView) findViewById(R.id.noScrollgridview2);
+		gridview=findViewById(R.id.noScrollgridview2);
 
 		String urlString="https://www.invoice-backend.example/backendService/MainApp/getInvoiceByRequestId";
 		AsyncHttpClient client = new AsyncHttpClient();

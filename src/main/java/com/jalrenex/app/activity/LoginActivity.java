@@ -52,10 +52,10 @@ protected void onCreate(Bundle savedInstanceState) {
 public void init(){
 
 	SharedPreferences sharedPreferences = getApplication().getSharedPreferences("loginInfor", MODE_PRIVATE);
-	login_sign = (Button) findViewById(R.id.login_sign);
-	login_edit_user=(EditText) findViewById(R.id.login_edit_user);
-	login_edit_pwd=(EditText) findViewById(R.id.login_edit_pwd);
-	login_remember_pwd =(CheckBox) findViewById(R.id.login_remember_pwd);
+	login_sign = findViewById(R.id.login_sign);
+	login_edit_user=findViewById(R.id.login_edit_user);
+	login_edit_pwd=findViewById(R.id.login_edit_pwd);
+	login_remember_pwd =findViewById(R.id.login_remember_pwd);
 	login_sign.setOnClickListener(clickListener);
 
 	// the label shows which backend build this is

@@ -41,8 +41,8 @@ public class MainListActivity extends BaseActivity implements OnRefreshListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_list);
-		spinner= (Spinner) findViewById(R.id.statespinner);
-		rListView=(RefreshListView) findViewById(R.id.refreshlistview);
+		spinner= findViewById(R.id.statespinner);
+		rListView=findViewById(R.id.refreshlistview);
 		rListView.setOnRefreshListener(this);
 		
 		headerView=getLayoutInflater().inflate(R.layout.invoicelistitemheader, null);

@@ -33,12 +33,12 @@ public class MenuActivity extends BaseActivity{
 		// only the HR sign tile appears.
 		String app_ids = sp.getString("app_ids", "");
 		
-		welcomeStaff = (TextView) findViewById(R.id.welcomeStaff);
+		welcomeStaff = findViewById(R.id.welcomeStaff);
 		welcomeStaff.setText("欢迎！"+staffName);
 		
 		// intialize Gridview
 		adapter = new MenuImageAdapter(getApplicationContext(), app_ids);
-		menuLayout = (GridView) findViewById(R.id.MenuActivityGrid);
+		menuLayout = findViewById(R.id.MenuActivityGrid);
 		menuLayout.setAdapter(adapter);
 	}
 	

@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity{
 		init();
 	}
 	public void init() {
-		setting_back = (RelativeLayout) findViewById(R.id.setting_back);
+		setting_back = findViewById(R.id.setting_back);
 		setting_changepwd =  (Button) findViewById(R.id.setting_changepwd);
 		setting_update =  (Button) findViewById(R.id.setting_update);
 		

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrenex.app.R;
@@ -109,14 +108,14 @@ public class MenuImageAdapter extends BaseAdapter {
 		}
 
 		// image
-		itw.imageView = (ImageView) convertView.findViewById(R.id.MenuActivityImage);
+		itw.imageView = convertView.findViewById(R.id.MenuActivityImage);
 		// 0 marks the empty cell; a recycled view then keeps whatever it showed before.
 		if (images[position] != 0) {
 			itw.imageView.setBackgroundResource(images[position]);
 		}
 		
 		// text
-		itw.textView = (TextView) convertView.findViewById(R.id.MenuActivityText);
+		itw.textView = convertView.findViewById(R.id.MenuActivityText);
 		// Tests images, not texts; both arrays get 0 at the same slot, so the result is the same.
 		if (images[position] != 0) {
 			itw.textView.setText(texts[position]);
@@ -134,7 +133,7 @@ public class MenuImageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Routing goes by the displayed label, not the position, so the tile order can change
 			// freely; a label matching neither string does nothing.
-			TextView tv = (TextView)v.findViewById(R.id.MenuActivityText);
+			TextView tv = v.findViewById(R.id.MenuActivityText);
 			String tvValue = tv.getText().toString();
 			
 			String text_invoice = v.getContext().getResources().getString(R.string.invoice);
