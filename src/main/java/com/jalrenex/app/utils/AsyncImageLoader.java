@@ -189,9 +189,7 @@ public class AsyncImageLoader {
 		String url = iv.getTag().toString();
 		ImageDbFetcher imageFetcher = new ImageDbFetcher(url, iv);
 
-		synchronized (ThreadPool.class) {
-			ThreadPool.addRunnable(imageFetcher);
-		}
+		ThreadPool.addRunnable(imageFetcher);
 	}
 
 	/** 消息更新Handler */
@@ -307,9 +305,7 @@ public class AsyncImageLoader {
 		isDestroy = true;
 		mBitmapCache.clear();
 		mItemsMissingImages.clear();
-		synchronized (ThreadPool.class) {
-			ThreadPool.shutdownNow();
-		}
+		ThreadPool.shutdownNow();
 	}
 
 	/** 图片加载线程 */

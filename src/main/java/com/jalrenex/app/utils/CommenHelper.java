@@ -15,8 +15,8 @@ public class CommenHelper {
 	}
 
 	/**
-	 * The cache file of an image URL: its last segment under Constants.CACHE, as
-	 * Communicator.downloadBitmap names it.
+	 * The cache file of an image URL: the text after its last "/" under Constants.CACHE, e.g.
+	 * "img/b.png?x=1" gives "b.png?x=1". Communicator.downloadBitmap writes it there.
 	 */
 	public static String getLocalPath(String url) {
 		return Constants.CACHE + url.substring(url.lastIndexOf("/") + 1);

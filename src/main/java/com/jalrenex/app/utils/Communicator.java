@@ -42,9 +42,7 @@ public class Communicator implements ICommuicator {
 		RandomAccessFile raf = null;
 		boolean filebuffer = false;
 		BufferedInputStream bufferedInputStream = null;
-		// Text after the last "/", e.g. "img/b.png?x=1" gives "b.png?x=1".
-		String filename = url.substring(url.lastIndexOf("/") + 1);
-		String filePath = Constants.CACHE + filename;
+		String filePath = CommenHelper.getLocalPath(url);
 
 		try {
 			URL url_o = new URL(url);
